@@ -127,6 +127,7 @@ public final class R {
 		public static int multimessenger_round_open_in_browser_white_24 = 0x7f070154;
 		public static int multimessenger_round_settings_white_24 = 0x7f070155;
 		public static int multimessenger_thumb_drawable = 0x7f070156;
+		public static int security = 0x7f070157;
 
 		private drawable() {
 		}
@@ -434,6 +435,9 @@ public final class R {
 		public static int start = 0x7f0f01b4;
 		public static int title_activity_home = 0x7f0f01c6;
 		public static int window_icon = 0x7f0f01c9;
+		public static int display_set_password = 0x7f0f01ca;
+		public static int interruption_filter = 0x7f0f01cb;
+		public static int search = 0x7f0f01cc;
 
 		private string() {
 		}
