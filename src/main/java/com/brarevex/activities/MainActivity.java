@@ -1437,6 +1437,7 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
                         for (int i = 0; i < pages.size(); i++) {
                             ((MessengerFragment) pages.get(i)).refreshJS();
                         }
+                        mSharedPreferencesEditor.putInt("saved_day", dayOfMonth).apply();
                     }
                 }
                 // Check again in 1h == 3600sec

@@ -332,6 +332,7 @@ public class SettingsActivity extends AppCompatActivity implements BillingUpdate
             @Override
             public void onItemDragEnded(int fromPosition, int toPosition) {
                 MessengerManager.getInstance().swap(fromPosition, toPosition);
+                refreshData();
                 mAdapterDeleteTabs.setItemList(mDeleteMessengerNames, mDeleteMessengerImages, mDeleteMessengerMutes);
             }
         });

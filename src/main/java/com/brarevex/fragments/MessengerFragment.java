@@ -128,7 +128,8 @@ public class MessengerFragment extends Fragment {
                 }
             }
             // The WebView is stored under mName right away. When offline, initializeWebview has
-            // not run yet, so mWebviewClient still holds its earlier value.
+            // not run yet, so mWebviewClient still holds its earlier value until it registers its
+            // own client.
             mWebviewManager.addWebview(mWebview, mName);
             mWebviewManager.addWebviewClient(mWebviewClient, mName);
         }else{
@@ -245,6 +246,7 @@ public class MessengerFragment extends Fragment {
                             // this parameter list. setAccessible lets it be non-public.
                             Constructor contructor = webViewClientClass.getDeclaredConstructor(DownloaderUtility.class, DownloaderUtility.class, List.class, String.class, MainActivity.class);
                             contructor.setAccessible(true);
+                            mWebviewClient.stopJSESLoop();
                             mWebviewClient = (BaseWebviewClient) contructor.newInstance(mJavascriptNormal, mJavascriptEssential, dedicatedUrlList, mName, getActivity());
                             mWebview.setWebViewClient((WhatsappWebviewClient) mWebviewClient);
                             ((WhatsappWebviewClient) mWebviewClient).notifyJsFetched();
@@ -286,6 +288,7 @@ public class MessengerFragment extends Fragment {
         } catch (Exception e) {
             Log.e(TAG, "initializeWebview: ", e);
         }
+        mWebviewManager.addWebviewClient(mWebviewClient, mName);
 
         // Fetch downloads inside the page and hand them to the native bridge as data URLs
         mWebview.setDownloadListener(new DownloadListener() {

@@ -23,6 +23,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.brarevex.R;
 import com.brarevex.application.MyApplication;
+import com.brarevex.utilitys.AdmobIds;
 
 /**
  * Tracks the current activity and the process start so a splash dialog can be shown with an app
@@ -63,6 +64,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
     public void fetchAd() {
+        AppOpenAd.load(mApplication, AdmobIds.APP_OPEN, getAdRequest(), new AdLoadCallback(this));
     }
 
     private AdRequest getAdRequest() {
@@ -130,6 +132,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     if (!mStop) {
                         // After the user pressed close, nothing is shown or closed, because the
                         // click already dismissed the dialog.
+                        appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
                         appOpenAd.show(currentActivity);
                     }
                 } else {

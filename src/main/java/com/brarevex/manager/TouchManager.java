@@ -18,6 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.brarevex.R;
 import com.brarevex.activities.link.LinkInternActivity;
+import com.brarevex.utilitys.AdmobIds;
 import com.brarevex.utilitys.BaseUtility;
 
 import hotchemi.android.rate.AppRate;
@@ -53,7 +54,7 @@ public class TouchManager {
         AdRequest adRequest = new AdRequest.Builder().build();
         // Preloads an interstitial for the cancel button of the first-ad dialog. It stays null
         // until loading succeeds and is set to null again on failure.
-        InterstitialAd.load(mContext, "YOUR_INTERSTITIAL_AD_UNIT_ID",adRequest,
+        InterstitialAd.load(mContext, AdmobIds.INTERSTITIAL,adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull  InterstitialAd ad) {
@@ -91,6 +92,8 @@ public class TouchManager {
         /** Ads */
 
         if (!genericAction && mFirebaseRemoteConfig.getBoolean("AD_INTERSTITIAL")) {
+            // An interstitial loaded on an earlier touch shows now.
+            showInterstitialAd();
 
             // The flag defaults to true. Until it is cleared, the after-start counter below is not
             // incremented.
@@ -147,7 +150,7 @@ public class TouchManager {
                 // displays it later.
                 if (mod(clicks + 1,countAdInterstitial + 1) == countAdInterstitial) {
                     AdRequest adRequest = new AdRequest.Builder().build();
-                    InterstitialAd.load(mContext, "YOUR_INTERSTITIAL_AD_UNIT_ID",adRequest,
+                    InterstitialAd.load(mContext, AdmobIds.INTERSTITIAL,adRequest,
                             new InterstitialAdLoadCallback() {
                                 @Override
                                 public void onAdLoaded(@NonNull InterstitialAd ad) {

@@ -248,7 +248,7 @@ public class StandOutService extends StandOutWindow {
     @Override
     public PendingIntent getPersistentNotificationIntent(int id) {
         Context context = getApplicationContext();
-        return PendingIntent.getActivity(context, 0, new Intent(context, StandOutService.class), 0);
+        return PendingIntent.getActivity(context, 0, new Intent(context, StandOutService.class), PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
@@ -272,12 +272,12 @@ public class StandOutService extends StandOutWindow {
         // MainActivity reads this extra from the close button; FLAG_UPDATE_CURRENT makes the
         // extras replace those of an earlier pending intent with the same request code.
         closeIntent.putExtra("exit_from_service", true);
-        PendingIntent closeApp = PendingIntent.getActivity(StandOutService.this, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent closeApp = PendingIntent.getActivity(StandOutService.this, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationview.setOnClickPendingIntent(R.id.close, closeApp);
 
 
         // Tapping the notification reopens MainActivity the way the launcher would.
-        PendingIntent contentIntent = PendingIntent.getActivity(c, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(c, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = new NotificationCompat.Builder( getApplicationContext(), getString(R.string.MULTIMESSENGER_notificationchannel_standout_id))
                 .setSmallIcon( R.drawable.ic_stat_notify_tm600 )

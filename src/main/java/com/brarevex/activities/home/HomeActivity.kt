@@ -4,12 +4,14 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.remember
@@ -48,7 +50,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class HomeActivity : ComponentActivity() {
 
     private lateinit var consentInformation: ConsentInformation
-    private var mJsonMap: LinkedHashMap<String, LinkedTreeMap<String?, String?>>? = null
+    private var mJsonMap: LinkedHashMap<String, LinkedTreeMap<String, String>>? = null
     private var mViewModel: HomeViewModel? = null
     /**
      * Registered only between onResume and onPause, so broadcasts sent while this activity is
@@ -73,6 +75,7 @@ class HomeActivity : ComponentActivity() {
         }
     }
 
+    @OptIn(ExperimentalMaterial3Api::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mJsonMap = JsonUtility(this).messenger
@@ -81,8 +84,8 @@ class HomeActivity : ComponentActivity() {
         val messengerList = mutableListOf<Messenger>()
         mJsonMap!!.let{ messengers ->
             messengers.forEach { (k, v) ->
-                val mainUrl = v["main_url"]
-                // Entries without a usable main_url are left out, since a messenger cannot be
+                val mainUrl = v["url"]
+                // Entries without a usable url are left out, since a messenger cannot be
                 // opened without one.
                 if (mainUrl == null || mainUrl.isEmpty()) return@forEach
 
@@ -91,10 +94,10 @@ class HomeActivity : ComponentActivity() {
         }
 
         val activeMessengerList = mutableListOf<Messenger>()
-        // Open sessions whose title has no entry or no main_url in the JSON map are skipped, so
+        // Open sessions whose title has no entry or no url in the JSON map are skipped, so
         // the active list can be shorter than pageTitles.
         MessengerManager.getInstance().pageTitles.forEach { messenger ->
-            val mainUrl = mJsonMap?.get(messenger)?.get("main_url") ?: return@forEach
+            val mainUrl = mJsonMap?.get(messenger)?.get("url") ?: return@forEach
             activeMessengerList.add(Messenger(messenger, mainUrl))
         }
 
@@ -165,23 +168,23 @@ class HomeActivity : ComponentActivity() {
                         composable("/") {
                             Home(
                                 viewModel = landingScreenViewModel,
-                                onAddMessenger = { navController.navigate("/messengers") },
-                                onOpenMessenger = onOpenMessenger,
-                                onOpenSettings = { openSettings(context, mJsonMap!!) },
-                                onClickEnterQuery = { navController.navigate("/search") },
-                                onClickTopWebsite = { url ->
-                                    navController.navigate("/browser?url=$url")
+                                openMessengers = { navController.navigate("/messengers") },
+                                openMessenger = onOpenMessenger,
+                                openSettings = { openSettings(context, mJsonMap!!) },
+                                openSearch = { navController.navigate("/search") },
+                                openUrl = { url ->
+                                    navController.navigate("/browser?url=${Uri.encode(url)}")
                                 },
-                                onCreatePassword = {
+                                onChangePassword = {
                                     if (hasFeature(context, Feature.passwordProtection))
                                         openCreatePasswordActivity(context)
                                     else
                                         openInputPasswordActivity(context, remove = true)
                                 },
-                                onRemovePassword = {
+                                onLock = {
                                     openInputPasswordActivity(context, remove = true)
                                 },
-                                onExitFullscreen = {
+                                leaveFullscreen = {
                                     if (landingScreenViewModel.fullScreenOn.value) {
                                         // Guarded by the flag, so leaveFullscreen runs only when
                                         // fullscreen was turned on.
@@ -209,7 +212,7 @@ class HomeActivity : ComponentActivity() {
                         ) { backStackEntry ->
                             val query = backStackEntry.arguments?.getString("query") ?: ""
                             Search(query, { navController.popBackStack() }) { url ->
-                                navController.navigate("/browser?url=$url") {
+                                navController.navigate("/browser?url=${Uri.encode(url)}") {
                                     // Search is popped when the browser opens, so back from the
                                     // browser skips the search screen.
                                     popUpTo("/search") {
@@ -225,8 +228,8 @@ class HomeActivity : ComponentActivity() {
                             val browserViewModel = viewModel<BrowserViewModel>()
                             val url = backStackEntry.arguments?.getString("url") ?: "about:blank"
                             Browser(
-                                onNavigateBack = { navController.popBackStack() },
-                                url = url,
+                                goBack = { navController.popBackStack() },
+                                initialUrl = url,
                                 browserViewModel
                             )
                         }

@@ -3,6 +3,7 @@ package com.brarevex.activities.home
 import android.util.Log
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 
@@ -31,6 +32,22 @@ class HomeViewModel(
     val canLoadAd = mutableStateOf(false)
     val bannerClosed = mutableStateOf(false)
     val topWebsites: MutableState<List<Website>> = mutableStateOf(emptyList())
+    val searchFilter = mutableStateOf("")
+    /**
+     * Active messengers whose name, and messages whose title, contain the filter, ignoring case.
+     */
+    val searchResults = derivedStateOf {
+        val filter = searchFilter.value
+        activeMessengers.value.filter { it.name.contains(filter, true) } +
+                messages.value.values.flatten().filter { it.title.contains(filter, true) }
+    }
+    /**
+     * All messengers' messages, one per url, since Home keys them by url.
+     */
+    val newMessages = derivedStateOf { Items(messages.value.values.flatten().distinctBy { it.url }) }
+    val upcomingEvents = derivedStateOf { Items(activeMessengers.value) }
+
+    class Items<T>(val data: List<T>)
 
     /**
      * The duplicate check compares name only, while the removal below matches on name and url

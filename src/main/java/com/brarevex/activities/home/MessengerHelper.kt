@@ -25,7 +25,7 @@ private const val TAG = "MessengerUtils"
  * not an Activity.
  */
 fun openSettings(context: Context, messengersMap: LinkedHashMap<String, LinkedTreeMap<String, String>>) {
-    FloatingManager.getInstance().ignoreFloating = true
+    FloatingManager.getInstance().isIgnoreFloating = true
     val intent = Intent(context, SettingsActivity::class.java)
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     intent.putExtra("hashmap", Gson().toJson(messengersMap))
@@ -62,7 +62,7 @@ fun removeMessenger(context: Context, messengerName: String) {
  * existing MainActivity.
  */
 fun openMessenger(context: Context, messengerName: String) {
-    FloatingManager.getInstance().ignoreFloating = true
+    FloatingManager.getInstance().isIgnoreFloating = true
     FloatingManager.getInstance().closeFloating()
     val intent = Intent(context.applicationContext, MainActivity::class.java)
     intent.flags =
@@ -102,7 +102,7 @@ fun hasFeature(context: Context, feature: Feature): Boolean {
     val userManager = UserManager.getInstance(context)
     // Used as an expression, so adding a Feature value requires a branch here.
     return when(feature) {
-        Feature.adFree -> userManager.getAdFree().value
+        Feature.adFree -> userManager.adFree.value
         Feature.fontSize -> userManager.isDisplayFontsize
         Feature.lineBreaks -> userManager.isDisplayLinebreak
         Feature.zoom -> userManager.isDisplayZoom

@@ -90,8 +90,6 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 queryPurchases();
                 queryProductPrices();
-
-                listener.onBillingClientSetupFinished(BillingManager.this);
             }
         });
     }
@@ -220,6 +218,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                     displayFontsize.set(false);
                     displayPasswordProtect.set(false);
                 }
+
+                // Setup counts as finished once the owned purchases are known
+                listener.onBillingClientSetupFinished(BillingManager.this);
             }
         });
     }

@@ -41,7 +41,7 @@ fun WebViewBrowser(modifier: Modifier = Modifier, model: BrowserViewModel,
         webView.settings.allowContentAccess = true
 
         Log.d(TAG, "AndroidWebView: create webview")
-        webView.settings.renderPriority = WebSettings.RenderPriority.HIGH
+        webView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         webView.isFocusableInTouchMode = false
 
         // configuration to allow popup
@@ -82,7 +82,7 @@ fun WebViewBrowser(modifier: Modifier = Modifier, model: BrowserViewModel,
             }
         }
 
-        webView.settings.needInitialFocus = false
+        webView.settings.setNeedInitialFocus(false)
 
         webView.setOnFocusChangeListener(object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {

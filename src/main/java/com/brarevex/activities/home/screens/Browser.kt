@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
@@ -25,10 +26,11 @@ import com.brarevex.activities.home.components.BrowserViewModel
 import com.brarevex.activities.home.components.FullscreenWebView
 import com.brarevex.activities.home.components.WebViewBrowser
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun Browser(goBack : () -> Unit, initialUrl: String, model: BrowserViewModel) {
     // Runs on every recomposition of Browser, not just the first.
-    model.setInitialUrl(initialUrl)
+    model.initialUrl = initialUrl
     val showSearch = remember { mutableStateOf(false) }
 
     // The top bar is left out while model.fullscreen is true, which the custom-view callbacks
@@ -46,8 +48,8 @@ fun Browser(goBack : () -> Unit, initialUrl: String, model: BrowserViewModel) {
                     ),
                     title = {
                         AddressBar(
-                            addressBarContent = model.currentUrl.value,
-                            onClick = remember(showSearch) { { showSearch.value = true } }
+                            currentUrl = model.currentUrl.value,
+                            onTap = remember(showSearch) { { showSearch.value = true } }
                         )
                     },
                     navigationIcon = {
@@ -92,12 +94,12 @@ fun Browser(goBack : () -> Unit, initialUrl: String, model: BrowserViewModel) {
                 WebViewBrowser(
                     modifier = Modifier
                         .fillMaxWidth(),
-                    browserViewModel = model,
-                    onShowCustomView = { view ->
+                    model = model,
+                    onEnterFullScreen = { view ->
                         model.fullscreen.value = true;
                         model.fullscreenFrameLayout.value?.addView(view);
                     },
-                    onHideCustomView = {
+                    onExitFullScreen = {
                         model.fullscreen.value = false;
                         model.fullscreenFrameLayout.value?.removeAllViews();
                     }

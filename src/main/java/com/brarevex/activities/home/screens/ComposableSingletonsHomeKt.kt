@@ -32,7 +32,7 @@ import com.brarevex.activities.home.components.SetPasswordSwitch
  * Holds composable lambdas that capture no values, so each is built once and shared across
  * recompositions instead of being allocated again on every call.
  */
-object `ComposableSingletons$HomeKt` {
+object HomeComposableSingletons {
   /**
    * JvmField exposes each instance as a plain static field, so callers read it without a getter.
    */
@@ -116,7 +116,7 @@ object `ComposableSingletons$HomeKt` {
   ) as @Composable ColumnScope.() -> Unit
 
   @JvmField
-  internal val `lambda-7`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
+  internal val lambda7: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
     key = 582488986,
     tracked = false,
     block = @Composable fun LazyItemScope.() {

@@ -3,19 +3,14 @@ package com.brarevex.activities.home.screens
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.stringResource
 import com.brarevex.R
 
-object `ComposableSingletons$IntroKt` {
+object IntroComposableSingletons {
   @JvmField
-  internal val `lambda-1`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-    key = 1294765358,
-    tracked = false,
-    block = @Composable fun RowScope.() {
+  internal val `lambda-1`: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
       // Row content for a button, with the label read from resources so it follows the device
       // locale.
       Text(text = stringResource(id = R.string.grant_permission))
     }
-  ) as @Composable RowScope.() -> Unit
 }

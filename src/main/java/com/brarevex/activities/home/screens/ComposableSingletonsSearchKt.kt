@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.stringResource
 
-object `ComposableSingletons$SearchKt` {
+object SearchComposableSingletons {
   @JvmField
   internal val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(
     key = -97870266,

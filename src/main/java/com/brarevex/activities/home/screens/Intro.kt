@@ -2,6 +2,7 @@ package com.brarevex.activities.home.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
@@ -14,6 +15,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -138,3 +140,43 @@ fun BatteryOptimization(
         }
     }
 }
+
+enum class CurrentScreen { Messengers, BatteryOptimization }
+
+/**
+ * The messenger choice under its title and description, or the battery step, whose grant tap is
+ * reported through batteryPermissionBtnClicked.
+ */
+@Composable
+fun IntroScreenContent(
+    currentScreen: MutableState<CurrentScreen>,
+    viewModel: HomeViewModel,
+    batteryPermissionBtnClicked: MutableState<Boolean>
+) {
+    when (currentScreen.value) {
+        CurrentScreen.Messengers -> Column {
+            Text(
+                text = stringResource(R.string.select_messengers),
+                modifier = Modifier.padding(16.dp),
+                style = MaterialTheme.typography.titleLarge,
+            )
+            Text(
+                text = stringResource(R.string.select_messengers_intro_description),
+                modifier = Modifier.padding(horizontal = 16.dp),
+            )
+            SelectMessengers(viewModel = viewModel, header = true)
+        }
+        CurrentScreen.BatteryOptimization -> BatteryOptimization { batteryPermissionBtnClicked.value = true }
+    }
+}
+
+/**
+ * "Start" when the button goes home, "Next" when it leads to the battery step.
+ */
+@Composable
+fun IntroButtonContent(nextScreen: Boolean) {
+    Text(text = stringResource(if (nextScreen) R.string.start else R.string.next))
+}
+
+@Composable
+fun RowScope.IntroButtonLabel() = IntroComposableSingletons.`lambda-1`(this)

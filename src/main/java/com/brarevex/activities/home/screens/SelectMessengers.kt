@@ -54,16 +54,18 @@ fun SelectMessengers(modifier: Modifier = Modifier, viewModel: HomeViewModel, he
             }
         }
 
-        // Each edit builds a new list and assigns it, rather than mutating in place, so the state
-        // value changes and the list recomposes; the lambdas capture the index from this
+        // Moving builds a new list and assigns it, rather than mutating in place, so the state
+        // value changes and the list recomposes; adding and removing go through the view model,
+        // which also adds or removes the messenger's tab. The lambdas capture the index from this
         // composition.
         items(viewModel.activeMessengers.value.size) { index ->
             Column {
                 HorizontalDivider()
-                // onClick moves the item one place up, onDelete moves it back to the inactive list
+                // onClick moves the item one place up (the first stays first), onDelete moves it
+                // back to the inactive list
                 ActiveMessengerItem(item = viewModel.activeMessengers.value[index], onClick = {
-                    viewModel.activeMessengers.value = viewModel.activeMessengers.value.toMutableList().apply { add(index - 1, removeAt(index)) }
-                }, onDelete = {viewModel.inactiveMessengers.value += viewModel.activeMessengers.value[index]; viewModel.activeMessengers.value = viewModel.activeMessengers.value.toMutableList().apply { removeAt(index) }})
+                    viewModel.activeMessengers.value = viewModel.activeMessengers.value.toMutableList().apply { add(maxOf(index - 1, 0), removeAt(index)) }
+                }, onDelete = { viewModel.removeMessenger(viewModel.activeMessengers.value[index]) })
             }
         }
         // Heading for the inactive messengers listed below; tapping one moves it to the end of the
@@ -80,9 +82,7 @@ fun SelectMessengers(modifier: Modifier = Modifier, viewModel: HomeViewModel, he
         items(viewModel.inactiveMessengers.value.size) { index ->
             Column {
                 HorizontalDivider()
-                // The item is read at index and appended to the active list before it is removed
-                // here, so the read still sees it.
-                MessengerItem(item = viewModel.inactiveMessengers.value[index], onClick = {viewModel.activeMessengers.value += viewModel.inactiveMessengers.value[index]; viewModel.inactiveMessengers.value = viewModel.inactiveMessengers.value.toMutableList().apply { removeAt(index) }})
+                MessengerItem(item = viewModel.inactiveMessengers.value[index], onClick = { viewModel.addActiveMessenger(viewModel.inactiveMessengers.value[index]) })
             }
         }
     }
@@ -109,7 +109,7 @@ fun MessengerItem(item: Messenger, onClick: () -> Unit) {
 fun ActiveMessengerItem(item: Messenger, onClick: () -> Unit, onDelete: () -> Unit) {
     ListItem(headlineContent = {
         Text(text = item.name)
-    }, supportingContent = {
+    }, modifier = Modifier.clickable(onClick = onClick), supportingContent = {
         Text(text = Uri.parse(item.url).host ?: "")
     }, leadingContent = {
         Image(
@@ -141,7 +141,7 @@ fun getImgResource(name: String): Int {
         "Telegram" -> R.drawable.multimessenger_ic_tab_telegram
         "WeChat" -> R.drawable.multimessenger_ic_tab_wechat
         "Instagram" -> R.drawable.multimessenger_ic_tab_instagram
-        "Wire'" -> R.drawable.multimessenger_ic_tab_wire
+        "Wire" -> R.drawable.multimessenger_ic_tab_wire
         "Steam" -> R.drawable.multimessenger_ic_tab_steam
         "9GAG" -> R.drawable.multimessenger_ic_tab_9gag
         "web.de" -> R.drawable.multimessenger_ic_tab_webde
@@ -169,4 +169,9 @@ fun SelectMessengersScreen(viewModel: HomeViewModel, goBack: () -> Unit) {
             }
         }
     )
+}
+
+@Composable
+fun goBackIcon(goBack: () -> Unit) {
+    IconButton(onClick = goBack, content = SearchComposableSingletons.`lambda-3`)
 }

@@ -1,0 +1,6 @@
+package com.brarevex.activities.home
+
+/**
+ * Purchasable features that hasFeature checks.
+ */
+enum class Feature { adFree, fontSize, lineBreaks, zoom, passwordProtection }

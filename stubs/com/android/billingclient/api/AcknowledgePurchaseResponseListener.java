@@ -1,0 +1,6 @@
+// Stand-in for Play Billing (com.android.billingclient.api); only what the app calls.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
