@@ -13,6 +13,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.util.Base64
+import android.webkit.PermissionRequest
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.ImageView
@@ -248,6 +249,22 @@ class MessengerTabsTest {
         val uri = Uri.parse("content://documents/1")
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
         assertArrayEquals(arrayOf(uri), picked)
+    }
+
+    @Test
+    fun pageCameraRequestAsksForCameraAndMicrophoneAndIsGranted() {
+        val activity = launch("WhatsApp")
+        var granted: Array<String>? = null
+        val request = object : PermissionRequest() {
+            override fun getOrigin(): Uri = Uri.parse("https://web.whatsapp.com/")
+            override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)
+            override fun grant(resources: Array<String>) { granted = resources }
+            override fun deny() {}
+        }
+        shadowOf(webView("WhatsApp")).webChromeClient.onPermissionRequest(request)
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO),
+            shadowOf(activity).lastRequestedPermission.requestedPermissions)
+        assertArrayEquals(request.resources, granted)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brarevex.webview.client.chrome;
 
 import android.net.Uri;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -8,6 +9,8 @@ import android.webkit.WebView;
 import com.brarevex.activities.MainActivity;
 import com.brarevex.fragments.MessengerFragment;
 import com.brarevex.utilitys.FileChooserUtility;
+
+import java.util.Arrays;
 
 /**
  * Chrome client of a messenger page: answers the page's file requests.
@@ -40,6 +43,20 @@ public class BaseChromeClient extends WebChromeClient {
         mFileChooser = new FileChooserUtility(mMainActivity, filePathCallback, fileChooserParams);
         mFileChooser.open();
         return true;
+    }
+
+    /**
+     * A page's camera request asks for the app's camera and microphone permissions, a microphone
+     * request for the microphone; the page gets what it asked for.
+     */
+    @Override
+    public void onPermissionRequest(PermissionRequest request) {
+        if (Arrays.asList(request.getResources()).contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
+            mMainActivity.grantCamera();
+        } else if (Arrays.asList(request.getResources()).contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
+            mMainActivity.grantAudio();
+        }
+        request.grant(request.getResources());
     }
 
     public FileChooserUtility getFileChooser() {
