@@ -25,6 +25,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.brarevex.activities.MainActivity
 import com.brarevex.activities.home.HomeActivity
+import com.brarevex.activities.home.openMessenger
 import com.brarevex.activities.home.removeMessenger
 import com.brarevex.fragments.MessengerFragment
 import com.brarevex.listener.HighlightListener
@@ -35,6 +36,9 @@ import com.brarevex.utilitys.JsonUtility
 import com.brarevex.webview.client.webview.WhatsappWebviewClient
 import com.brarevex.webview.javabridge.BaseJavabridge
 import com.google.android.material.tabs.TabLayout
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.Calendar
 import org.junit.After
@@ -193,6 +197,19 @@ class MessengerTabsTest {
     }
 
     @Test
+    fun otherTabsKeepTheirIconsAfterOpeningAMessengerFromHome() {
+        val activity = launch("Telegram", "WhatsApp", "Skype")
+        shadowOf(app).clearNextStartedActivities()
+        openMessenger(app, "WhatsApp")
+        main!!.pause().stop()
+        main!!.newIntent(shadowOf(app).nextStartedActivity).restart().resume()
+        idle()
+        assertEquals(1, tabs(activity).selectedTabPosition)
+        assertEquals(R.drawable.multimessenger_ic_tab_telegram, iconOf(activity, 0))
+        assertEquals(R.drawable.multimessenger_ic_tab_skype, iconOf(activity, 2))
+    }
+
+    @Test
     fun muteAllTogglesEveryPageAndMutedPagesStaySilent() {
         val activity = launch("Telegram", "WhatsApp", mutes = "[false,true]")
         val mute = activity.requireViewById<ImageView>(R.id.imgMute)
@@ -249,6 +266,44 @@ class MessengerTabsTest {
         val uri = Uri.parse("content://documents/1")
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
         assertArrayEquals(arrayOf(uri), picked)
+    }
+
+    @Test
+    fun cancelledDocumentPickAnswersThePageWithNull() {
+        val activity = launch("WhatsApp")
+        var answered = false
+        var picked: Array<Uri>? = arrayOf()
+        shadowOf(webView("WhatsApp")).webChromeClient.onShowFileChooser(webView("WhatsApp"), { answered = true; picked = it }, chooserParams("application/pdf"))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(answered)
+        assertNull(picked)
+    }
+
+    @Test
+    fun withTheOnlineSwitchWhatsAppInjectsTheScriptFromTheServer() {
+        val served = "window.SERVED = true;"
+        // the server setting's address: http://127.0.0.1:8080/
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 8080), 0)
+        server.createContext("/js/default_normal.js") { exchange ->
+            exchange.sendResponseHeaders(200, served.length.toLong())
+            exchange.responseBody.use { it.write(served.toByteArray()) }
+        }
+        server.start()
+        try {
+            app.getSharedPreferences("firebase_remote_config", Context.MODE_PRIVATE).edit()
+                .putString("JS_ONLINE_DOWNLOAD", "true").commit()
+            launch("WhatsApp")
+            val web = webView("WhatsApp")
+            val deadline = System.currentTimeMillis() + 10_000
+            while (shadowOf(web).webViewClient !is WhatsappWebviewClient && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20)
+                idle()
+            }
+            shadowOf(web).webViewClient.onPageFinished(web, "https://web.whatsapp.com/")
+            assertTrue(shadowOf(web).lastEvaluatedJavascript.endsWith(served))
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

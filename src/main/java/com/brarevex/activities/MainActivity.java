@@ -57,6 +57,7 @@ import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.brarevex.R;
+import com.brarevex.activities.home.PasswordHelperKt;
 import com.brarevex.activities.link.LinkInternActivity;
 import com.brarevex.activities.password.InputPasswordActivity;
 import com.brarevex.activities.permission.PermissionActivity;
@@ -110,6 +111,7 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
      * FloatingManager's overlay request code, because onActivityResult checks that code first.
      */
     private static final int PICK_DOCUMENT_FILE = 23543;
+    private static final int INPUT_PASSWORD = 23544;
     UserManager userManager;
     /*
      * To check if this is called from onCreate()
@@ -728,9 +730,10 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
             mSharedPreferencesEditor.putString(CURRENT_PAGE_MUTES, mGson.toJson(MessengerManager.getInstance().getPageMutes()));
             mSharedPreferencesEditor.apply();
             FloatingManager.getInstance().setIgnoreFloating(true);
-            // finish() does not end this method, so the rest of onResume still runs after either
-            // exit branch.
+            // finish() does not end this method, so either exit branch returns at once: nothing
+            // after it may open Home again.
             finish();
+            return;
         }
 
         boolean exitFromService = getIntent().getBooleanExtra("exit_from_service", false);
@@ -740,6 +743,7 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
             mSharedPreferencesEditor.apply();
             FloatingManager.getInstance().setIgnoreFloating(true);
             finish();
+            return;
         }
         boolean hideIcon = getIntent().getBooleanExtra("hide_icon", false);
         // Both answers record that the question was asked, so it is shown only once. Dismissing
@@ -970,20 +974,30 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
             }
         }
 
+        // While locked, the pattern is asked for before anything shows. Its result skips the
+        // redirect above and brings back FROM_FLUTTER, which the stop on the way there turned
+        // into MINIMIZED.
+        if (PasswordHelperKt.isLocked(this)) {
+            FloatingManager.getInstance().setIgnoreFloating(true);
+            startActivityForResult(new Intent(this, InputPasswordActivity.class), INPUT_PASSWORD);
+            return;
+        }
+
         requestNotificationsPermission();
         checkFullscreen();
 
-        int pages = mPagerAdapter.getItemCount();
-        for (int i = 0; i < pages; ++i) {
-            String pageTitle = mPagerAdapter.getPageTitle(i).toString();
-            showTabIcon(pageTitle);
-        }
-        // The tab change is applied after the icons are refreshed, then cleared so it happens only
-        // once.
+        // The tab change is applied before the icons are refreshed, because its
+        // notifyDataSetChanged rebuilds every tab without its icon. It is cleared so it happens
+        // only once.
         if (targetMessengerName != null) {
             Log.d(TAG, "onResume: change TAB");
             changeTab(targetMessengerName);
             targetMessengerName = null;
+        }
+        int pages = mPagerAdapter.getItemCount();
+        for (int i = 0; i < pages; ++i) {
+            String pageTitle = mPagerAdapter.getPageTitle(i).toString();
+            showTabIcon(pageTitle);
         }
     }
 
@@ -1054,15 +1068,14 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
                 mSharedPreferencesEditor.apply();
             }
         } else if (requestCode == PICK_DOCUMENT_FILE) {
-            // The intent is null when the user backs out, and the callback is then kept. getData()
-            // may also be null.
-            if (intent != null) {
-                Uri uri = intent.getData();
-                if (mPickFileCallback != null) {
-                    mPickFileCallback.onFilePicked(uri);
-                    mPickFileCallback = null;
-                }
+            // The intent is null when the user backs out, and the callback then gets null, as
+            // from the photo picker. getData() may also be null.
+            if (mPickFileCallback != null) {
+                mPickFileCallback.onFilePicked(intent == null ? null : intent.getData());
+                mPickFileCallback = null;
             }
+        } else if (requestCode == INPUT_PASSWORD) {
+            activityStackState = ActivityStackState.FROM_FLUTTER;
         }
     }
 

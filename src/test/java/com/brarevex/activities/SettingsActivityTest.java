@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -108,6 +109,7 @@ public class SettingsActivityTest {
     public void listsAddsMutesRemovesReordersAndPersists() {
         SettingsActivity a = openFromHome("Telegram", "WhatsApp");
         MessengerManager m = MessengerManager.getInstance();
+        assertEquals("Version: A761.0", ((TextView) a.findViewById(R.id.txtVersion)).getText().toString());
         assertEquals(2, rows(a).getAdapter().getItemCount());
         ListAdapter available = (ListAdapter) ((ListView) a.findViewById(R.id.lv_create_tabs)).getAdapter();
         int all = new JsonUtility(app).getMessenger().size();

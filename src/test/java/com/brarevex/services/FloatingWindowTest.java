@@ -22,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.brarevex.R;
 import com.brarevex.activities.MainActivity;
+import com.brarevex.activities.home.HomeActivity;
 import com.brarevex.fragments.MessengerFragment;
 import com.brarevex.manager.MessengerManager;
 
@@ -89,8 +90,8 @@ public class FloatingWindowTest {
         view.getRootView().dispatchTouchEvent(event);
     }
 
-    @Test
-    public void leavingMainWithOverlayPermissionShowsTheFloatingWindow() {
+    /** Main with a logged-in messenger leaves the front, with overlay permission. */
+    private ServiceController<StandOutService> leaveMain() {
         ShadowSettings.setCanDrawOverlays(true);
         ServiceController<StandOutService> service = Robolectric.buildService(StandOutService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -102,11 +103,38 @@ public class FloatingWindowTest {
         assertEquals(StandOutService.class.getName(), show.getComponent().getClassName());
         service.withIntent(show).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
 
+    @Test
+    public void leavingMainWithOverlayPermissionShowsTheFloatingWindow() {
+        ServiceController<StandOutService> service = leaveMain();
         View icon = floatingIcon();
         assertNotNull(icon);
         assertTrue(icon.isAttachedToWindow());
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+    }
+
+    @Test
+    public void homeInFrontLeavesNoFloatingWindow() {
+        ServiceController<StandOutService> service = leaveMain();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            service.withIntent(next).startCommand(0, 2);
+        }
+        assertNull(floatingIcon());
+        assertNull(shadowOf(service.get()).getLastForegroundNotification());
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle(); // lets Compose wind down before the next test
+    }
+
+    @Test
+    public void closeFromTheFloatingNotificationEndsMainWithoutOpeningHome() {
+        mainWithLoggedInMessenger().pause().stop();
+        shadowOf(app).clearNextStartedActivities();
+        main.newIntent(new Intent(app, MainActivity.class).putExtra("exit_from_service", true)).restart().resume();
+        assertTrue(main.get().isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -339,6 +339,9 @@ class HomeActivity : ComponentActivity() {
 
     override fun onResume() {
         super.onResume()
+        // No floating window while Home is in front, as in MainActivity; a locked app asks first.
+        FloatingManager.resumeFloating()
+        if (isLocked(this)) openInputPasswordActivity(this, false)
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(receiver, IntentFilter(ACTION_SET_MESSAGES))
 

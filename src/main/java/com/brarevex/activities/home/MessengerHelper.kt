@@ -58,6 +58,16 @@ fun removeMessenger(context: Context, messengerName: String) {
 }
 
 /**
+ * Moves the messenger's tab one place up, as Settings' drag does, and saves the order. The first
+ * stays first.
+ */
+fun moveMessengerUp(context: Context, messengerName: String) {
+    val index = MessengerManager.getInstance().pageTitles.indexOf(messengerName)
+    if (index > 0) MessengerManager.getInstance().swap(index, index - 1)
+    saveMessengers(context)
+}
+
+/**
  * Starting from the application context needs NEW_TASK. CLEAR_TOP removes any activities above an
  * existing MainActivity.
  */

@@ -3,6 +3,7 @@ package com.brarevex.activities.home
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
@@ -143,6 +144,8 @@ class HomeActivityTest {
         rule.onNodeWithText("Telegram").performClick()
         rule.onNodeWithText("Telegram").performClick()
         assertTrue(top("Telegram") < top("WhatsApp"))
+        assertEquals(listOf("Telegram", "WhatsApp"), MessengerManager.getInstance().pageTitles)
+        assertEquals("[\"Telegram\",\"WhatsApp\"]", savedTitles())
 
         rule.onAllNodes(hasContentDescription("Delete"))[0].performClick()
         rule.waitForIdle()
@@ -216,7 +219,7 @@ class HomeActivityTest {
         rule.onNode(hasSetTextAction()).performImeAction()
         rule.waitUntil { history.searchHistory.value.isNotEmpty() }
         rule.waitForIdle()
-        assertEquals("https://www.google.com/search?q=tom & jerry", shadowOf(webView()).lastLoadedUrl)
+        assertEquals("https://www.google.com/search?q=tom%20%26%20jerry", shadowOf(webView()).lastLoadedUrl)
         assertEquals(listOf(SearchHistoryItem("tom & jerry")), history.searchHistory.value)
 
         rule.onNodeWithContentDescription("Go back").performClick()
@@ -231,7 +234,9 @@ class HomeActivityTest {
     fun urlsAreNormalisedBeforeOpening() {
         assertEquals("https://example.com", preprocessUrlToOpen("example.com"))
         assertEquals("http://a.example/x?y=1", preprocessUrlToOpen("http://a.example/x?y=1"))
-        assertEquals("https://www.google.com/search?q=cheap flights", preprocessUrlToOpen("cheap flights"))
+        assertEquals("https://www.google.com/search?q=cheap%20flights", preprocessUrlToOpen("cheap flights"))
+        for (words in listOf("tom & jerry", "c++ tutorial", "50% off"))
+            assertEquals(words, Uri.parse(preprocessUrlToOpen(words)).getQueryParameter("q"))
         assertEquals("about:blank", preprocessUrlToOpen(" about:blank "))
     }
 

@@ -2,6 +2,7 @@ package com.brarevex.activities.password;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.brarevex.R;
 import com.brarevex.activities.MainActivity;
+import com.brarevex.activities.home.HomeActivity;
 import com.brarevex.activities.home.MessengerHelperKt;
 import com.brarevex.activities.home.PasswordHelperKt;
 import com.brarevex.manager.PasswordManager;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
@@ -100,6 +103,22 @@ public class PasswordTest {
         assertFalse(PasswordHelperKt.isLocked(app));
         assertTrue(input.isFinishing());
         assertTrue(PasswordHelperKt.isPasswordProtectionEnabled(app));
+    }
+
+    @Test
+    public void aLockedReturnToHomeAsksForThePatternAndTheRightOneLetsIn() throws Exception {
+        storePattern("0125");
+        passwords.lock();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Activity input = launched();
+        assertEquals(InputPasswordActivity.class, input.getClass());
+        draw(input, 0, 1, 2, 5);
+        assertFalse(PasswordHelperKt.isLocked(app));
+        assertTrue(input.isFinishing());
+        home.pause().resume();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle(); // lets Compose wind down before the next test
     }
 
     @Test

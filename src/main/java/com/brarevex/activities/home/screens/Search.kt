@@ -83,8 +83,9 @@ fun preprocessUrlToOpen(
         }
     }
 
+    // Search words are encoded, so "&", "+" and "%" reach the engine as typed.
     if (!validUrl) {
-        return searchEnginePrefix + url
+        return searchEnginePrefix + Uri.encode(url)
     }
 
     if (!url.contains("://")) {

@@ -23,14 +23,17 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.brarevex.R
 import com.brarevex.activities.home.HomeViewModel
 import com.brarevex.activities.home.Messenger
+import com.brarevex.activities.home.moveMessengerUp
 
 @Composable
 fun SelectMessengers(modifier: Modifier = Modifier, viewModel: HomeViewModel, header: Boolean = false) {
+    val context = LocalContext.current
     LazyColumn (modifier = modifier){
         item {
             // header decides where the title's divider goes: above it when true, below it
@@ -55,15 +58,16 @@ fun SelectMessengers(modifier: Modifier = Modifier, viewModel: HomeViewModel, he
         }
 
         // Moving builds a new list and assigns it, rather than mutating in place, so the state
-        // value changes and the list recomposes; adding and removing go through the view model,
-        // which also adds or removes the messenger's tab. The lambdas capture the index from this
-        // composition.
+        // value changes and the list recomposes, and moves the tab too; adding and removing go
+        // through the view model, which also adds or removes the messenger's tab. The lambdas
+        // capture the index from this composition.
         items(viewModel.activeMessengers.value.size) { index ->
             Column {
                 HorizontalDivider()
                 // onClick moves the item one place up (the first stays first), onDelete moves it
                 // back to the inactive list
                 ActiveMessengerItem(item = viewModel.activeMessengers.value[index], onClick = {
+                    moveMessengerUp(context, viewModel.activeMessengers.value[index].name)
                     viewModel.activeMessengers.value = viewModel.activeMessengers.value.toMutableList().apply { add(maxOf(index - 1, 0), removeAt(index)) }
                 }, onDelete = { viewModel.removeMessenger(viewModel.activeMessengers.value[index]) })
             }
