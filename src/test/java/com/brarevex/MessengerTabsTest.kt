@@ -32,6 +32,7 @@ import com.brarevex.listener.HighlightListener
 import com.brarevex.manager.MessengerManager
 import com.brarevex.manager.SharingManager
 import com.brarevex.manager.WebviewManager
+import com.brarevex.utilitys.BaseUtility
 import com.brarevex.utilitys.JsonUtility
 import com.brarevex.webview.client.webview.WhatsappWebviewClient
 import com.brarevex.webview.javabridge.BaseJavabridge
@@ -41,6 +42,8 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.Calendar
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -282,9 +285,11 @@ class MessengerTabsTest {
     @Test
     fun withTheOnlineSwitchWhatsAppInjectsTheScriptFromTheServer() {
         val served = "window.SERVED = true;"
+        val pageLoaded = CountDownLatch(1)
         // the server setting's address: http://127.0.0.1:8080/
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 8080), 0)
         server.createContext("/js/default_normal.js") { exchange ->
+            pageLoaded.await(10, TimeUnit.SECONDS)
             exchange.sendResponseHeaders(200, served.length.toLong())
             exchange.responseBody.use { it.write(served.toByteArray()) }
         }
@@ -294,13 +299,21 @@ class MessengerTabsTest {
                 .putString("JS_ONLINE_DOWNLOAD", "true").commit()
             launch("WhatsApp")
             val web = webView("WhatsApp")
+            // the page finishes loading with the bundled script before the download arrives
+            shadowOf(web).webViewClient.onPageFinished(web, "https://web.whatsapp.com/")
+            pageLoaded.countDown()
+            val looper = shadowOf(Looper.getMainLooper())
             val deadline = System.currentTimeMillis() + 10_000
             while (shadowOf(web).webViewClient !is WhatsappWebviewClient && System.currentTimeMillis() < deadline) {
-                Thread.sleep(20)
-                idle()
+                if (looper.isIdle) Thread.sleep(20) else looper.runOneTask()
             }
-            shadowOf(web).webViewClient.onPageFinished(web, "https://web.whatsapp.com/")
+            assertTrue(WebviewManager.getInstance().webviewClients["WhatsApp"] is WhatsappWebviewClient)
             assertTrue(shadowOf(web).lastEvaluatedJavascript.endsWith(served))
+            // the essential script keeps being injected
+            idle()
+            web.evaluateJavascript("", null)
+            looper.idleFor(Duration.ofSeconds(3))
+            assertEquals(BaseUtility.loadFileFromAsset(app, "js/default_essential.js"), shadowOf(web).lastEvaluatedJavascript)
         } finally {
             server.stop(0)
         }

@@ -9,12 +9,12 @@ import com.brarevex.utilitys.BaseUtility;
  */
 public class DownloaderUtility {
     protected final MainActivity mMainActivity;
-    protected final String mName;
+    protected final String mScriptName;
     protected String mJavascript;
 
     protected DownloaderUtility(MainActivity mainActivity, String name) {
         mMainActivity = mainActivity;
-        mName = name;
+        mScriptName = name;
     }
 
     /**
@@ -22,7 +22,7 @@ public class DownloaderUtility {
      */
     protected String loadFromAsset() {
         return BaseUtility.loadFileFromAsset(mMainActivity,
-                mMainActivity.getString(R.string.MULTIMESSENGER_assets_js_path) + mName
+                mMainActivity.getString(R.string.MULTIMESSENGER_assets_js_path) + mScriptName
                         + mMainActivity.getString(R.string.MULTIMESSENGER_assets_js_file_extension));
     }
 
