@@ -234,6 +234,10 @@ class MessengerTabsTest {
     @Test
     fun downloadedDataUrlIsWrittenAndAnnounced() {
         launch("WhatsApp")
+        // the page's script gets the link as given, percent escapes and all
+        val link = "https://web.whatsapp.com/files/a%27b%0A.pdf"
+        shadowOf(webView("WhatsApp")).downloadListener.onDownloadStart(link, "", "", "application/pdf", 5)
+        assertTrue(shadowOf(webView("WhatsApp")).lastEvaluatedJavascript.contains("var link ='$link';"))
         val data = Base64.encodeToString("hello".toByteArray(), Base64.NO_WRAP)
         bridge("WhatsApp").saveDownload("data:application/pdf;base64,$data", "https://web.whatsapp.com/files/report.pdf")
         idle()
@@ -364,14 +368,19 @@ class MessengerTabsTest {
     fun offlineTabShowsNoInternetPageUntilConnectivityReturns() {
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         connectivity.setActiveNetworkInfo(null)
-        launch("Telegram", "WhatsApp")
+        launch("Telegram", "WhatsApp", "Skype")
         assertEquals(app.getString(R.string.MULTIMESSENGER_file_no_internet), shadowOf(webView("WhatsApp")).lastLoadedUrl)
+        // a tab removed while offline stops waiting for the network
+        removeMessenger(app, "Skype")
+        main!!.pause().resume()
+        idle()
 
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         app.sendBroadcast(Intent("android.net.conn.CONNECTIVITY_CHANGE"))
         idle()
         assertEquals(JsonUtility(app).messenger["WhatsApp"]!!["url"], shadowOf(webView("WhatsApp")).lastLoadedUrl)
+        assertTrue(WebviewManager.getInstance().webviewClients["WhatsApp"] != null)
         report("WhatsApp", 1)
         assertTrue(manager.getPageHighlight(1))
     }
@@ -398,5 +407,12 @@ class MessengerTabsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1))
         assertTrue(shadowOf(webView("WhatsApp")).lastEvaluatedJavascript.contains("NativeInterface.reportMessages"))
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), prefs.getInt("saved_day", 0))
+
+        // a closed MainActivity checks no more
+        main!!.pause().stop().destroy()
+        main = null
+        prefs.edit().putInt("saved_day", 0).commit()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1))
+        assertEquals(0, prefs.getInt("saved_day", -1))
     }
 }

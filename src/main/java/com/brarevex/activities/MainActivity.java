@@ -186,6 +186,7 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
      */
 
     private long startClickTime;
+    private final android.os.Handler mJSRefreshHandler = new android.os.Handler(android.os.Looper.getMainLooper());
 
     /**
      * Builds the pager and tabs and restores saved pages. It locks with the password unless it was
@@ -613,6 +614,7 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
         if (mSplashScreen != null) {
             mSplashScreen.dismiss();
         }
+        mJSRefreshHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -1434,10 +1436,9 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
      * Checks every hour whether the day changed and then refreshes the JS of all pages.
      */
     private void checkJSRefresh() {
-        // Handler() binds to the looper of the calling thread. Each run reposts itself, so every
-        // call to this method starts its own hourly chain.
-        android.os.Handler handler = new android.os.Handler();
-        handler.postDelayed(new Runnable() {
+        // The handler is bound to the main looper. Each run reposts itself, so every call to this
+        // method starts its own hourly chain; onDestroy removes it.
+        mJSRefreshHandler.postDelayed(new Runnable() {
             public void run() {
                 // Refresh JS when the day has changed
                 int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);

@@ -65,6 +65,8 @@ public class MessengerFragment extends Fragment {
 
     private boolean mLoggedIn = false;
     private Uri mShareUri = null;
+    // Waits for connectivity while the tab shows the no-internet page; null once unregistered.
+    private BroadcastReceiver mBroadcast;
 
     @Nullable
     @Override
@@ -105,7 +107,7 @@ public class MessengerFragment extends Fragment {
             } else {
                 mWebview.loadUrl(getString(R.string.MULTIMESSENGER_file_no_internet), null);
                 // Initialize the webview once connectivity comes back
-                BroadcastReceiver mBroadcast = new BroadcastReceiver() {
+                mBroadcast = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         // Connectivity broadcasts can arrive while still offline. Only one that
@@ -113,6 +115,7 @@ public class MessengerFragment extends Fragment {
                         if (BaseUtility.isNetworkAvailable(getActivity())) {
                             initializeWebview();
                             getActivity().unregisterReceiver(this);
+                            mBroadcast = null;
                         }
                     }
                 };
@@ -150,6 +153,16 @@ public class MessengerFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A receiver still waiting for connectivity is released with the fragment.
+        if (mBroadcast != null) {
+            getActivity().unregisterReceiver(mBroadcast);
+            mBroadcast = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -300,8 +313,9 @@ public class MessengerFragment extends Fragment {
                 String safeLink = link == null ? null : link.replace("\\", "\\\\").replace("'", "\\'");
                 // The page fetches the link itself, with its own session, and hands the body to
                 // the bridge as a data URL. Only status 200 is passed on; any other response is
-                // dropped without notice.
-                mWebview.loadUrl("javascript:(function() { var link ='" + safeLink + "';" +
+                // dropped without notice. The script is evaluated, not loaded as a javascript: URL,
+                // which would percent-decode the link first.
+                mWebview.evaluateJavascript("(function() { var link ='" + safeLink + "';" +
                         "var reader = new window.FileReader();" +
                         "reader.onload = function() {" +
                         "NativeInterface.saveDownload(reader.result,link);" +

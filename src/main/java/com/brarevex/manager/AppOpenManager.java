@@ -101,7 +101,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                            // The failed ad is dropped for a new one, and the splash closes as
+                            // when no ad is shown.
+                            AppOpenManager.this.appOpenAd = null;
+                            fetchAd();
+                            closeSplashScreen(false);
                         }
 
                         @Override
@@ -233,12 +237,12 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     // After 7.5 s a close button appears so the user can stop waiting for the ad.
                     mSplashScreenHandler.postDelayed(switchButtonRunnable, 7500);
 
-                    // If showAdIfAvailable throws, for example with no current activity, the
-                    // dialog stays open until the close button is used.
+                    // If showAdIfAvailable throws, the splash closes as when no ad is shown.
                     try {
                         showAdIfAvailable();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        closeSplashScreen(false);
                     }
 
                 }
@@ -282,7 +286,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = null;
+        // Only the current activity is forgotten: an older one may end after a newer one started.
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
 
     }
 }

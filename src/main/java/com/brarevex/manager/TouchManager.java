@@ -174,9 +174,12 @@ public class TouchManager {
 
     public void showInterstitialAd(){
         if(mShowInterstitial){
-            // Reset before showing so that each successful load is shown at most once.
+            // Reset before showing so that each successful load is shown at most once. A failed
+            // preload in a later initializeTouch may have cleared the ad since.
             mShowInterstitial = false;
-            mInterstitialAd.show((Activity) mContext);
+            if (mInterstitialAd != null) {
+                mInterstitialAd.show((Activity) mContext);
+            }
         }
     }
 

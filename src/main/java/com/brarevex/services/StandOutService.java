@@ -137,6 +137,8 @@ public class StandOutService extends StandOutWindow {
             parent.removeView(webView);
 
             mLinearLayout.addView(webView);
+            // Kept, so getWebviews can hand them back
+            mWebviews.put(entry.getKey(), webView);
         }
     }
 
@@ -331,7 +333,9 @@ public class StandOutService extends StandOutWindow {
                     } else {
                         flags = PendingIntent.FLAG_UPDATE_CURRENT;
                     }
-                    PendingIntent pending = PendingIntent.getActivity(StandOutService.this, 0, jumpIntent, flags);
+                    // Request code 1: with the close button's code 0 the two intents would match,
+                    // and FLAG_UPDATE_CURRENT would replace the close button's extras.
+                    PendingIntent pending = PendingIntent.getActivity(StandOutService.this, 1, jumpIntent, flags);
                     try {
                         // Perform the operation associated with our pendingIntent
                         pending.send();

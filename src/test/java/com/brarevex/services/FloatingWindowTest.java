@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -113,6 +114,7 @@ public class FloatingWindowTest {
         assertNotNull(icon);
         assertTrue(icon.isAttachedToWindow());
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        assertTrue(service.get().getWebviews().containsKey("Telegram")); // kept to hand back
     }
 
     @Test
@@ -155,6 +157,11 @@ public class FloatingWindowTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("hide_icon", false));
+        // the notification's close button (request code 0, Android's record of it) still closes
+        PendingIntent close = PendingIntent.getActivity(app, 0, new Intent(app, MainActivity.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        assertTrue(shadowOf(close).getSavedIntent().getBooleanExtra("exit_from_service", false));
+        assertFalse(shadowOf(close).getSavedIntent().hasExtra("hide_icon"));
         assertFalse(prefs().getBoolean(app.getString(R.string.MULTIMESSENGER_shpref_standout_hide_icon), false));
 
         touch(icon, MotionEvent.ACTION_DOWN, 100);

@@ -1,9 +1,11 @@
 package com.brarevex.activities.link;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -90,13 +92,21 @@ public class LinkInternActivity extends AppCompatActivity implements BillingUpda
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setUserAgentString(getString(R.string.MULTIMESSENGER_link_useragent));
 
-        // add billing support to site
-        myWebView.addJavascriptInterface(new LinkInternJavabridge(BillingManager.getInstance(this), this), "NativeInterface");
+        // add billing support to site: only the app's own server pages get the bridge
+        final String serverUrl = BaseUtility.getServerURL(this);
+        if (url.startsWith(serverUrl))
+            myWebView.addJavascriptInterface(new LinkInternJavabridge(BillingManager.getInstance(this), this), "NativeInterface");
         myWebView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                /* keep navigation inside the webview */
-                return false;
+                /* keep navigation to the server inside the webview; other sites open in the browser */
+                if (url.startsWith(serverUrl)) return false;
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
             }
         });
         try {
@@ -139,6 +149,7 @@ public class LinkInternActivity extends AppCompatActivity implements BillingUpda
             case android.R.id.home:
                 FloatingManager.getInstance().setIgnoreFloating(true);
                 finish();
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }

@@ -39,9 +39,9 @@ public abstract class FrequencyHandling
             cal.set(Calendar.MILLISECOND, 0);
             long time = cal.getTime().getTime();
 
-            // Whole days since the last stored midnight. From yesterday's midnight to today's this
-            // gives 86400001 / 86400000 = 1.
-            int deltaDays = (int)((time + 1 - lastAccessTime)/(24L * 60L * 60L * 1000L));
+            // Whole days since the last stored midnight, rounded, so a 23- or 25-hour day across a
+            // daylight-saving change still counts as 1.
+            int deltaDays = (int) Math.round((time - lastAccessTime) / (24.0 * 60 * 60 * 1000));
 
             if (deltaDays < 1)
             {

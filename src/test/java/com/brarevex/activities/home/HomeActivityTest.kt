@@ -235,7 +235,7 @@ class HomeActivityTest {
         assertEquals("https://example.com", preprocessUrlToOpen("example.com"))
         assertEquals("http://a.example/x?y=1", preprocessUrlToOpen("http://a.example/x?y=1"))
         assertEquals("https://www.google.com/search?q=cheap%20flights", preprocessUrlToOpen("cheap flights"))
-        for (words in listOf("tom & jerry", "c++ tutorial", "50% off"))
+        for (words in listOf("tom & jerry", "c++ tutorial", "50% off", "pi is 3.14"))
             assertEquals(words, Uri.parse(preprocessUrlToOpen(words)).getQueryParameter("q"))
         assertEquals("about:blank", preprocessUrlToOpen(" about:blank "))
     }

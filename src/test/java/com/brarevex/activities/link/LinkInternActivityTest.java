@@ -2,11 +2,13 @@ package com.brarevex.activities.link;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -59,5 +61,19 @@ public class LinkInternActivityTest {
         assertTrue(BillingManager.getInstance(app).isPremiumUser());
         assertTrue(UserManager.Companion.getInstance(app).isAdfree());
         assertTrue(UserManager.Companion.getInstance(app).isDisplayZoom());
+
+        // the server's pages stay in the page, other sites open in the browser
+        shadowOf(app).clearNextStartedActivities();
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BaseUtility.getServerURL(app) + "faq"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/"));
+        assertEquals(Uri.parse("https://example.com/"), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void anOutsidePageGetsNoBillingBridge() {
+        Intent intent = new Intent(app, LinkInternActivity.class).putExtra("URL", "https://example.com/");
+        WebView web = Robolectric.buildActivity(LinkInternActivity.class, intent).setup().get().findViewById(R.id.wv_link);
+        assertEquals("https://example.com/", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(web).getJavascriptInterface("NativeInterface"));
     }
 }

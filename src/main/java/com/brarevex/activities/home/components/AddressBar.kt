@@ -30,7 +30,7 @@ fun AddressBar(modifier: Modifier = Modifier, currentUrl: String, onTap: () -> U
         border = BorderStroke(1.dp, Color(0xFFAAAAAA)),
         content = {
             Row(
-                modifier = modifier,
+                modifier = Modifier,
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,
                 content = {

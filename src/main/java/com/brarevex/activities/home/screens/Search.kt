@@ -66,8 +66,8 @@ fun preprocessUrlToOpen(
         "about:addons" -> return url
         "about:config" -> return url
     }
-    // A scheme-less input with dots is treated as a domain when its last two labels are at least two characters long
-    if (!url.contains("://") && url.contains(".")) {
+    // A scheme-less input with dots and no spaces is treated as a domain when its last two labels are at least two characters long
+    if (!url.contains("://") && url.contains(".") && !url.contains(" ")) {
         val split = url.split(".")
         // This also rejects a trailing dot: "example." splits into ["example", ""], and the empty
         // last label is too short.
