@@ -77,7 +77,7 @@ fun HomeRecentItem(viewModel: HomeViewModel, openMessenger: (Messenger) -> Unit)
 fun HomeMessengersItem(viewModel: HomeViewModel, openMessenger: (Messenger) -> Unit, openMessengers: () -> Unit) {
     Column {
         viewModel.activeMessengers.value.forEach { MessengerListItem(it, openMessenger) }
-        IconButton(onClick = openMessengers, content = HomeComposableSingletons.`lambda-2`)
+        IconButton(onClick = openMessengers, content = HomeComposableSingletons.addIcon)
     }
 }
 

@@ -34,7 +34,7 @@ fun interface HomeLazyColumnContent : (LazyListScope) -> Unit {
                 // Calls the member extension with this item scope as its receiver.
                 HomeLinksGridItem.Impl(viewModel, openUrl).run { invoke() }
             }
-            lazyColumn.item(content = HomeComposableSingletons.lambda7)
+            lazyColumn.item(content = HomeComposableSingletons.setPasswordSwitchItem)
         }
     }
 }

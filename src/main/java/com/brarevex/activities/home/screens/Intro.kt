@@ -45,7 +45,7 @@ fun IntroScreen(
 
     // True on the battery screen, or on the messenger screen when the exemption already holds,
     // letting the button skip straight home.
-    val isButtenEnabled = remember(currentScreen.value) {
+    val isButtonEnabled = remember(currentScreen.value) {
         currentScreen.value == CurrentScreen.BatteryOptimization || hasBatteryPermission
     }
 
@@ -62,7 +62,7 @@ fun IntroScreen(
             if (showButton) {
                 ElevatedButton(
                     onClick = {
-                        if (isButtenEnabled) {
+                        if (isButtonEnabled) {
                             goHome()
                         } else {
                             // The first press without the exemption leads to the battery screen
@@ -75,7 +75,7 @@ fun IntroScreen(
                         contentColor = Color.White
                     ),
                     content = {
-                        IntroButtonContent(nextScreen = isButtenEnabled)
+                        IntroButtonContent(nextScreen = isButtonEnabled)
                     }
                 )
             }
@@ -179,4 +179,4 @@ fun IntroButtonContent(nextScreen: Boolean) {
 }
 
 @Composable
-fun RowScope.IntroButtonLabel() = IntroComposableSingletons.`lambda-1`(this)
+fun RowScope.IntroButtonLabel() = IntroComposableSingletons.grantPermissionLabel(this)

@@ -177,5 +177,5 @@ fun SelectMessengersScreen(viewModel: HomeViewModel, goBack: () -> Unit) {
 
 @Composable
 fun goBackIcon(goBack: () -> Unit) {
-    IconButton(onClick = goBack, content = SearchComposableSingletons.`lambda-3`)
+    IconButton(onClick = goBack, content = SearchComposableSingletons.backIcon)
 }

@@ -8,7 +8,7 @@ import com.brarevex.R
 
 object IntroComposableSingletons {
   @JvmField
-  internal val `lambda-1`: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
+  internal val grantPermissionLabel: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
       // Row content for a button, with the label read from resources so it follows the device
       // locale.
       Text(text = stringResource(id = R.string.grant_permission))

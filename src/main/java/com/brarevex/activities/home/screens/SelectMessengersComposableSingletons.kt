@@ -18,7 +18,7 @@ import com.brarevex.R
 /**
  * Header item for the lazy list, with the title padded by 12dp on every side.
  */
-internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
+internal val addMessengerHeader: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
   key = 1888621479,
   tracked = false,
   block = @Composable fun LazyItemScope.() {
@@ -32,7 +32,7 @@ internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = composableLambda
   }
 ) as @Composable LazyItemScope.() -> Unit
 
-internal val `lambda-2`: @Composable () -> Unit = composableLambdaInstance(
+internal val deleteIcon: @Composable () -> Unit = composableLambdaInstance(
   key = -725317018,
   tracked = false,
   block = @Composable {

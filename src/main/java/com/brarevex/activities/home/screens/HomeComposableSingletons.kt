@@ -37,7 +37,7 @@ object HomeComposableSingletons {
    * JvmField exposes each instance as a plain static field, so callers read it without a getter.
    */
   @JvmField
-  internal val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(
+  internal val interruptionFilterTitle: @Composable () -> Unit = composableLambdaInstance(
     key = 1335449403,
     tracked = false,
     block = @Composable {
@@ -51,7 +51,7 @@ object HomeComposableSingletons {
   ) as @Composable () -> Unit
 
   @JvmField
-  internal val `lambda-2`: @Composable () -> Unit = composableLambdaInstance(
+  internal val addIcon: @Composable () -> Unit = composableLambdaInstance(
     key = -145829074,
     tracked = false,
     block = @Composable {
@@ -61,17 +61,17 @@ object HomeComposableSingletons {
   ) as @Composable () -> Unit
 
   @JvmField
-  internal val `lambda-3`: @Composable () -> Unit = composableLambdaInstance(
+  internal val secondAddIcon: @Composable () -> Unit = composableLambdaInstance(
     key = 659061225,
     tracked = false,
     block = @Composable {
-      // Same content as lambda-2, but kept as its own instance with its own key.
+      // Same content as addIcon, but kept as its own instance with its own key.
       Icon(imageVector = Icons.Filled.Add, contentDescription = null)
     }
   ) as @Composable () -> Unit
 
   @JvmField
-  internal val `lambda-4`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
+  internal val exactAlarmAndPolicySwitches: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
     key = -1118656621,
     tracked = false,
     block = @Composable fun ColumnScope.() {
@@ -82,7 +82,7 @@ object HomeComposableSingletons {
   ) as @Composable ColumnScope.() -> Unit
 
   @JvmField
-  internal val `lambda-5`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
+  internal val preloadAndPermissionSwitches: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
     key = -655491137,
     tracked = false,
     block = @Composable fun ColumnScope.() {
@@ -104,7 +104,7 @@ object HomeComposableSingletons {
   ) as @Composable ColumnScope.() -> Unit
 
   @JvmField
-  internal val `lambda-6`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
+  internal val passwordAndInteractionSwitches: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
     key = -607664563,
     tracked = false,
     block = @Composable fun ColumnScope.() {
@@ -116,7 +116,7 @@ object HomeComposableSingletons {
   ) as @Composable ColumnScope.() -> Unit
 
   @JvmField
-  internal val lambda7: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
+  internal val setPasswordSwitchItem: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
     key = 582488986,
     tracked = false,
     block = @Composable fun LazyItemScope.() {

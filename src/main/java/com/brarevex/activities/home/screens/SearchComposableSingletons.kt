@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 
 object SearchComposableSingletons {
   @JvmField
-  internal val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(
+  internal val searchTitle: @Composable () -> Unit = composableLambdaInstance(
     key = -97870266,
     tracked = false,
     block = @Composable {
@@ -26,7 +26,7 @@ object SearchComposableSingletons {
   ) as @Composable () -> Unit
 
   @JvmField
-  internal val `lambda-2`: @Composable () -> Unit = composableLambdaInstance(
+  internal val clearIcon: @Composable () -> Unit = composableLambdaInstance(
     key = -323427803,
     tracked = false,
     block = @Composable {
@@ -39,7 +39,7 @@ object SearchComposableSingletons {
   ) as @Composable () -> Unit
 
   @JvmField
-  internal val `lambda-3`: @Composable () -> Unit = composableLambdaInstance(
+  internal val backIcon: @Composable () -> Unit = composableLambdaInstance(
     key = -2073742366,
     tracked = false,
     block = @Composable {
@@ -52,11 +52,11 @@ object SearchComposableSingletons {
   ) as @Composable () -> Unit
 
   @JvmField
-  internal val `lambda-4`: @Composable () -> Unit = composableLambdaInstance(
+  internal val secondClearIcon: @Composable () -> Unit = composableLambdaInstance(
     key = 193949733,
     tracked = false,
     block = @Composable {
-      // Same icon and label as lambda-2, but a separate instance with its own key.
+      // Same icon and label as clearIcon, but a separate instance with its own key.
       Icon(
         imageVector = Icons.Default.Clear,
         contentDescription = "Clear"
