@@ -118,13 +118,9 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
      */
     private boolean onCreateRunned = true;
     private String targetMessengerName;
-    /**
-     * Field initializers run in declaration order, so the next two fields copy false from here and
-     * also start false.
-     */
     private Boolean mAdsStarted = false;
-    private Boolean activityForResultLaunched = mAdsStarted;
-    Boolean mBannerLoaded = mAdsStarted;
+    private Boolean activityForResultLaunched = false;
+    Boolean mBannerLoaded = false;
     FirebaseRemoteConfig mFirebaseRemoteConfig;
     private boolean mOverlayPermissionAsk = true;
     private SectionPagerAdapter mPagerAdapter;
@@ -457,7 +453,7 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
             recreateFragments(savedTitles, savedMutes);
         }
 
-        ((ImageView) findViewById(R.id.imgAdfree)).setOnClickListener(view -> {
+        findViewById(R.id.imgAdfree).setOnClickListener(view -> {
             Intent intent = new Intent(MainActivity.this, LinkInternActivity.class);
             intent.putExtra("URL", BaseUtility.getServerURL(MainActivity.this) + BaseUtility.formatURL(MainActivity.this, getString(R.string.MULTIMESSENGER_billing_url)));
             // Set before starting the activity, because this activity's onPause runs as soon as
@@ -466,9 +462,9 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
             startActivity(intent);
         });
 
-        ((ImageView) findViewById(R.id.imgSettings)).setOnClickListener(view -> BaseUtility.openHomeActivity(MainActivity.this));
+        findViewById(R.id.imgSettings).setOnClickListener(view -> BaseUtility.openHomeActivity(MainActivity.this));
 
-        ((ImageView) findViewById(R.id.imgHome)).setOnClickListener(view -> {
+        findViewById(R.id.imgHome).setOnClickListener(view -> {
             if (MessengerManager.getInstance().getPages().size() > 0) {
                 try {
                     // mCurrentTabPosition stays null until a tab is selected, and unboxing it here
@@ -495,11 +491,11 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
             }
         });
         // Lock unless opened to show a messenger
-        String actionFirstThreadHelper = getIntent().getAction();
-        Log.d(TAG, "onCreate: action: " + actionFirstThreadHelper);
+        String action = getIntent().getAction();
+        Log.d(TAG, "onCreate: action: " + action);
         // A launch with no action or with ACTION_OPEN_MESSENGER is not locked here; onStop locks
         // it later. Any other action locks now if a password is stored.
-        if (actionFirstThreadHelper == null || actionFirstThreadHelper.equals(ACTION_OPEN_MESSENGER)) {
+        if (action == null || action.equals(ACTION_OPEN_MESSENGER)) {
             activityStackState = ActivityStackState.FROM_FLUTTER;
         } else {
             lockIfPasswordSet();
@@ -785,15 +781,15 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
         mImgViewMute = findViewById(R.id.imgMute);
         // Set when at least one page is unmuted. With no pages it stays false and the muted icon
         // shows.
-        boolean isSyncMuted = false;
+        boolean anyPageUnmuted = false;
         for (int i = 0; i < MessengerManager.getInstance().getPageMutes().size(); i++) {
             if (!MessengerManager.getInstance().getPageMute(i)) {
-                isSyncMuted = true;
+                anyPageUnmuted = true;
             }
         }
 
         // Show LOUD icon if any messenger is unmuted
-        if (isSyncMuted) {
+        if (anyPageUnmuted) {
             mImgViewMute.setImageResource(R.drawable.multimessenger_baseline_volume_up_white_24);
             mMuteImage = false;
         } else {
@@ -881,12 +877,12 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
                                         }
                                     }
                                     // Show intern ad once the click count exceeds the configured limit
-                                    int modulo = (int) mFirebaseRemoteConfig.getLong("COUNT_INTERN_AD");
+                                    int internAdClickLimit = (int) mFirebaseRemoteConfig.getLong("COUNT_INTERN_AD");
                                     // The ad shows only when the click count is strictly greater
                                     // than the limit: with a limit of 10, a count of 11 shows it
                                     // and 10 does not. A missing key reads as 0, so any count of 1
                                     // or more qualifies.
-                                    if (modulo < mSharedPreferences.getInt(getString(R.string.MULTIMESSENGER_shpref_click_count), 0)) {
+                                    if (internAdClickLimit < mSharedPreferences.getInt(getString(R.string.MULTIMESSENGER_shpref_click_count), 0)) {
                                         String adURL = mFirebaseRemoteConfig.getString("INTERN_AD");
                                         if (!adURL.isEmpty()) {
                                             BaseUtility.internAd(adURL, MainActivity.this, mSharedPreferences);
@@ -1264,7 +1260,7 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
 
     }
 
-    public WebviewManager getWebviewAdapter() {
+    public WebviewManager getWebviewManager() {
         return WebviewManager.getInstance();
     }
 

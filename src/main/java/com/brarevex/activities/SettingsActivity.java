@@ -122,9 +122,9 @@ public class SettingsActivity extends AppCompatActivity implements BillingUpdate
         }
 
         //Show Checkbox launch App in Messenger
-        SwitchCompat switchHideAppRecommendations = (SwitchCompat)findViewById(R.id.switchHideAppRecommendations);
-        SwitchCompat switchShowTabs = (SwitchCompat)findViewById(R.id.switchShowTabs);
-        SwitchCompat switchLaunchAppInMessenger = (SwitchCompat)findViewById(R.id.switchLaunchAppInMessenger);
+        SwitchCompat switchHideAppRecommendations = findViewById(R.id.switchHideAppRecommendations);
+        SwitchCompat switchShowTabs = findViewById(R.id.switchShowTabs);
+        SwitchCompat switchLaunchAppInMessenger = findViewById(R.id.switchLaunchAppInMessenger);
         final PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(this);
         switchHideAppRecommendations.setChecked(preferenceUtil.hideAppRecommendations());
         switchShowTabs.setChecked(preferenceUtil.showMessengerTabs());
@@ -168,7 +168,7 @@ public class SettingsActivity extends AppCompatActivity implements BillingUpdate
         mBtnClose = findViewById(R.id.btnClose);
         mGson = new Gson();
 
-        Toolbar topToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar topToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(topToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -383,7 +383,7 @@ public class SettingsActivity extends AppCompatActivity implements BillingUpdate
         dragListView.setAdapter(mAdapterDeleteTabs, true);
         dragListView.setCanDragHorizontally(false);
 
-        ListView listView = (ListView) findViewById(R.id.lv_create_tabs);
+        ListView listView = findViewById(R.id.lv_create_tabs);
         mAdapterAllTabs = new ListAdapter(this, R.layout.multimessenger_list_settings_add_item, mJsonMap);
         mAdapterAllTabs.setData(mAllMessengerNames, mAllMessengerImages);
         listView.setAdapter(mAdapterAllTabs);
@@ -457,7 +457,7 @@ public class SettingsActivity extends AppCompatActivity implements BillingUpdate
 
         Pair<Integer, String> fontSizePair = BaseUtility.getFonts(SettingsActivity.this).get(mSharedPreferences.getInt(getString(R.string.MULTIMESSENGER_shpref_fontsize), 1));
         // setup settings label
-        tvProgressLabel = (TextView) findViewById(R.id.textViewFont);
+        tvProgressLabel = findViewById(R.id.textViewFont);
         Float scaledDimen = getResources().getDimension(R.dimen.settings_fontsize) * fontSizePair.first / 100.0f;
         tvProgressLabel.setText(fontSizePair.second);
         tvProgressLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen);
@@ -465,7 +465,7 @@ public class SettingsActivity extends AppCompatActivity implements BillingUpdate
 
 
         //Standout Setting
-        switchStandout = (SwitchCompat) findViewById(R.id.switchStandout);
+        switchStandout = findViewById(R.id.switchStandout);
 
         switchStandout.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -501,7 +501,7 @@ public class SettingsActivity extends AppCompatActivity implements BillingUpdate
         }
 
         //Hide Setting
-        SwitchCompat switchHide = (SwitchCompat) findViewById(R.id.switchHideTab);
+        SwitchCompat switchHide = findViewById(R.id.switchHideTab);
 
         switchHide.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -93,7 +93,7 @@ public class MessengerFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        mWebviewManager = mMainActivity.getWebviewAdapter();
+        mWebviewManager = mMainActivity.getWebviewManager();
         mView = view;
 
         // Only the first fragment for a name builds a WebView. Later ones reuse the stored one, so
@@ -257,11 +257,11 @@ public class MessengerFragment extends Fragment {
                             webViewClientClass = Class.forName(getString(R.string.MULTIMESSENGER_webviewclient_package) + mMessengerMap.get(getString(R.string.MULTIMESSENGER_field_webviewclient)));
                             // Any class named in the map must declare a constructor with exactly
                             // this parameter list. setAccessible lets it be non-public.
-                            Constructor contructor = webViewClientClass.getDeclaredConstructor(DownloaderUtility.class, DownloaderUtility.class, List.class, String.class, MainActivity.class);
-                            contructor.setAccessible(true);
+                            Constructor constructor = webViewClientClass.getDeclaredConstructor(DownloaderUtility.class, DownloaderUtility.class, List.class, String.class, MainActivity.class);
+                            constructor.setAccessible(true);
                             mWebviewClient.stopJSESLoop();
-                            mWebviewClient = (BaseWebviewClient) contructor.newInstance(mJavascriptNormal, mJavascriptEssential, dedicatedUrlList, mName, getActivity());
-                            mWebview.setWebViewClient((WhatsappWebviewClient) mWebviewClient);
+                            mWebviewClient = (BaseWebviewClient) constructor.newInstance(mJavascriptNormal, mJavascriptEssential, dedicatedUrlList, mName, getActivity());
+                            mWebview.setWebViewClient(mWebviewClient);
                             ((WhatsappWebviewClient) mWebviewClient).notifyJsFetched();
                             mWebviewManager.addWebviewClient(mWebviewClient, mName);
                         } catch (Exception e) {
@@ -275,26 +275,26 @@ public class MessengerFragment extends Fragment {
                 mJavascriptEssential = new FileDownloaderUtility(mMainActivity, mMessengerMap.get(getString(R.string.MULTIMESSENGER_field_javascript_essential)));
                 Class webViewClientClass;
                 webViewClientClass = Class.forName(getString(R.string.MULTIMESSENGER_webviewclient_package) + mMessengerMap.get(getString(R.string.MULTIMESSENGER_field_webviewclient)));
-                Constructor contructor = webViewClientClass.getDeclaredConstructor(DownloaderUtility.class, DownloaderUtility.class, List.class, String.class, MainActivity.class);
-                contructor.setAccessible(true);
-                mWebviewClient = (BaseWebviewClient) contructor.newInstance(mJavascriptNormal, mJavascriptEssential, dedicatedUrlList, mName, getActivity());
+                Constructor constructor = webViewClientClass.getDeclaredConstructor(DownloaderUtility.class, DownloaderUtility.class, List.class, String.class, MainActivity.class);
+                constructor.setAccessible(true);
+                mWebviewClient = (BaseWebviewClient) constructor.newInstance(mJavascriptNormal, mJavascriptEssential, dedicatedUrlList, mName, getActivity());
                 mWebview.setWebViewClient(mWebviewClient);
 
                 Log.d(TAG, "initializeWebview: " + mWebviewClient);
             }
 
-            Class ChromeClientClass = Class.forName(getString(R.string.MULTIMESSENGER_chromeclient_package) + mMessengerMap.get(getString(R.string.MULTIMESSENGER_field_chromeclient)));
+            Class chromeClientClass = Class.forName(getString(R.string.MULTIMESSENGER_chromeclient_package) + mMessengerMap.get(getString(R.string.MULTIMESSENGER_field_chromeclient)));
             // Chrome client and bridge classes must declare a (MessengerFragment, MainActivity)
             // constructor.
-            Constructor ChromeClientContructor = ChromeClientClass.getDeclaredConstructor(MessengerFragment.class, MainActivity.class);
-            ChromeClientContructor.setAccessible(true);
-            mChromeClient = (BaseChromeClient) ChromeClientContructor.newInstance(this, getActivity());
+            Constructor chromeClientConstructor = chromeClientClass.getDeclaredConstructor(MessengerFragment.class, MainActivity.class);
+            chromeClientConstructor.setAccessible(true);
+            mChromeClient = (BaseChromeClient) chromeClientConstructor.newInstance(this, getActivity());
             mWebview.setWebChromeClient(mChromeClient);
 
-            Class JavaBridgeClass = Class.forName(getString(R.string.MULTIMESSENGER_javabridge_package) + mMessengerMap.get(getString(R.string.MULTIMESSENGER_field_javabridge)));
-            Constructor JavaBridgeClassContructor = JavaBridgeClass.getDeclaredConstructor(MessengerFragment.class, MainActivity.class);
-            JavaBridgeClassContructor.setAccessible(true);
-            Object javaBridge = JavaBridgeClassContructor.newInstance(this, getActivity());
+            Class javaBridgeClass = Class.forName(getString(R.string.MULTIMESSENGER_javabridge_package) + mMessengerMap.get(getString(R.string.MULTIMESSENGER_field_javabridge)));
+            Constructor javaBridgeConstructor = javaBridgeClass.getDeclaredConstructor(MessengerFragment.class, MainActivity.class);
+            javaBridgeConstructor.setAccessible(true);
+            Object javaBridge = javaBridgeConstructor.newInstance(this, getActivity());
             // Page scripts reach the bridge as NativeInterface. The download listener below calls
             // saveDownload on it.
             mWebview.addJavascriptInterface(javaBridge, "NativeInterface");

@@ -18,7 +18,7 @@ import java.util.Calendar
 import java.util.HashMap
 
 class UserManager private constructor(private val mContext: Context) {
-    private val UserUpdatesListener: MutableMap<String, UserUpdatesListener> = HashMap()
+    private val mUserUpdatesListeners: MutableMap<String, UserUpdatesListener> = HashMap()
     private val mSharedPreferences: SharedPreferences =
         mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE)
     private val mPromoUser = mutableStateOf(false)
@@ -35,7 +35,7 @@ class UserManager private constructor(private val mContext: Context) {
         get() = adFree.value
 
     fun setOnEventListener(name: String, listener: UserUpdatesListener) {
-        UserUpdatesListener[name] = listener
+        mUserUpdatesListeners[name] = listener
     }
 
     val isPromoUser: Boolean
@@ -106,7 +106,7 @@ class UserManager private constructor(private val mContext: Context) {
                 client.loadNormalJS(webView)
             }
         }
-        val iterator = UserUpdatesListener.iterator()
+        val iterator = mUserUpdatesListeners.iterator()
         while (iterator.hasNext()) {
             val pair = iterator.next()
             val listener = pair.value

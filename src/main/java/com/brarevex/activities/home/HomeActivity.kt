@@ -57,8 +57,8 @@ class HomeActivity : ComponentActivity() {
      * paused are not delivered here and are not queued for later.
      */
     private val receiver = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
-            p1?.let { data ->
+        override fun onReceive(context: Context?, intent: Intent?) {
+            intent?.let { data ->
                 val action = data.action ?: return
                 when (action) {
                     ACTION_SET_MESSAGES -> {

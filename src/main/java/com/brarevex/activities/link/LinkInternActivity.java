@@ -67,7 +67,7 @@ public class LinkInternActivity extends AppCompatActivity implements BillingUpda
         mSharedPreferences.edit();
 
         // Set custom app bar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -81,7 +81,7 @@ public class LinkInternActivity extends AppCompatActivity implements BillingUpda
         }
 
         // Open link in webview
-        WebView myWebView = (WebView) findViewById(R.id.wv_link);
+        WebView myWebView = findViewById(R.id.wv_link);
 
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -113,16 +113,16 @@ public class LinkInternActivity extends AppCompatActivity implements BillingUpda
             Map<String, String> extraHeaders = new HashMap<>();
             PackageInfo pkgInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
 
-            List<String> notificationTmp = new ArrayList<>(MessengerManager.getInstance().getPageTitles());
+            List<String> pageTitles = new ArrayList<>(MessengerManager.getInstance().getPageTitles());
 
             String notificationMessengers = "";
-            for(int b = 0; b < notificationTmp.size(); b++)
+            for(int b = 0; b < pageTitles.size(); b++)
             {
-                notificationMessengers = notificationMessengers + notificationTmp.get(b) + "|";
+                notificationMessengers = notificationMessengers + pageTitles.get(b) + "|";
             }
 
-            String HeaderMessage = "Version: A" + pkgInfo.versionName + " Android:" + Build.VERSION.RELEASE + " Model:" + Build.MODEL + " Messenger:" + notificationMessengers;
-            extraHeaders.put("diagnose-data", HeaderMessage);
+            String headerMessage = "Version: A" + pkgInfo.versionName + " Android:" + Build.VERSION.RELEASE + " Model:" + Build.MODEL + " Messenger:" + notificationMessengers;
+            extraHeaders.put("diagnose-data", headerMessage);
             myWebView.loadUrl(url, extraHeaders);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ public class CreatePasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.multimessenger_activity_create_password);
 
-        mPatternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
+        mPatternLockView = findViewById(R.id.pattern_lock_view);
         PatternLockViewListener mPatternLockViewListener = new PatternLockViewListener() {
             @Override
             public void onStarted() {
@@ -44,7 +44,7 @@ public class CreatePasswordActivity extends AppCompatActivity {
 
                 if(mFirstPasswordSet.isEmpty()){
                     mFirstPasswordSet = PatternLockUtils.patternToString(mPatternLockView, pattern);
-                    TextView createPassword = (TextView) findViewById(R.id.txtCreatePassword);
+                    TextView createPassword = findViewById(R.id.txtCreatePassword);
                     createPassword.setText(getString(R.string.MULTIMESSENGER_create_password_title_repeat));
                     mPatternLockView.clearPattern();
                 }else{
@@ -67,7 +67,7 @@ public class CreatePasswordActivity extends AppCompatActivity {
                         finish();
                     }else{
                         mFirstPasswordSet = "";
-                        TextView createPassword = (TextView) findViewById(R.id.txtCreatePassword);
+                        TextView createPassword = findViewById(R.id.txtCreatePassword);
                         createPassword.setText(getString(R.string.MULTIMESSENGER_create_password_title_wrong));
                         mPatternLockView.clearPattern();
                     }

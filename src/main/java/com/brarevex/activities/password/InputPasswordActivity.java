@@ -33,7 +33,7 @@ public class InputPasswordActivity extends AppCompatActivity {
 
         mSharedPreferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
         mPassword = mSharedPreferences.getString(getString(R.string.MULTIMESSENGER_shpref_password_value), "0");
-        mPatternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
+        mPatternLockView = findViewById(R.id.pattern_lock_view);
 
         PasswordManager.Companion.getInstance().lock();
 
@@ -67,8 +67,8 @@ public class InputPasswordActivity extends AppCompatActivity {
             }
         };
 
-        Button mbtnReset = (Button) findViewById(R.id.btnReset);
-        mbtnReset.setOnClickListener(new View.OnClickListener() {
+        Button btnReset = findViewById(R.id.btnReset);
+        btnReset.setOnClickListener(new View.OnClickListener() {
                                          @Override
                                          public void onClick(View v) {
                                              CookieManager.getInstance().removeAllCookies(null);
