@@ -307,11 +307,10 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
                     @Override
                     public void onClickButton(int i) {
                         Log.d(MainActivity.class.getName(), Integer.toString(i));
-                        // -1 and -2 equal DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-                        // Every other code, such as the neutral -3, is logged as "later".
-                        if (i == -1) {
+                        // Every other button, such as the neutral one, is logged as "later".
+                        if (i == DialogInterface.BUTTON_POSITIVE) {
                             FirebaseAnalytics.getInstance(MainActivity.this).logEvent("alert_rate_start_ok", null);
-                        } else if (i == -2) {
+                        } else if (i == DialogInterface.BUTTON_NEGATIVE) {
                             FirebaseAnalytics.getInstance(MainActivity.this).logEvent("alert_rate_start_cancel", null);
                         } else {
                             FirebaseAnalytics.getInstance(MainActivity.this).logEvent("alert_rate_start_later", null);
@@ -480,7 +479,7 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
                     Intent mStartActivity = new Intent(MainActivity.this, MainActivity.class);
                     int mPendingIntentId = 123456;
                     // API 31 and later require an explicit mutability flag on a PendingIntent.
-                    int pendingIntentFlag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
+                    int pendingIntentFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
                     PendingIntent mPendingIntent = PendingIntent.getActivity(MainActivity.this, mPendingIntentId, mStartActivity, pendingIntentFlag);
                     AlarmManager mgr = (AlarmManager) MainActivity.this.getSystemService(Context.ALARM_SERVICE);
                     // Schedules MainActivity to launch 100 ms from now, then ends the process so
@@ -777,7 +776,6 @@ public class MainActivity extends PermissionActivity implements BillingUpdatesLi
 
 
         // init MUTE icon
-        mPagerAdapter.getItemCount();
         mImgViewMute = findViewById(R.id.imgMute);
         // Set when at least one page is unmuted. With no pages it stays false and the muted icon
         // shows.

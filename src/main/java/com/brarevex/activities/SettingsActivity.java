@@ -104,7 +104,7 @@ public class SettingsActivity extends AppCompatActivity implements BillingUpdate
         FloatingManager.getInstance().initializeFloating(this);
         FloatingManager.getInstance().setIgnoreFloating(false);
 
-        mSharedPreferences = getSharedPreferences(getString(R.string.app_name), 0);
+        mSharedPreferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
         mSharedPreferencesEditor = mSharedPreferences.edit();
 
         mUserManager = UserManager.Companion.getInstance(this);
