@@ -158,7 +158,7 @@ public class StandOutService extends StandOutWindow {
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         180,
-                        2002,
+                        WindowManager.LayoutParams.TYPE_PHONE,
                         // FLAG_NOT_FOCUSABLE - this will skip all of keypresses and just deliver the x and y touch coordinates.
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,PixelFormat.TRANSLUCENT);
                 // A full-width strip 180 px high, anchored to the bottom-left, which never takes
@@ -171,7 +171,7 @@ public class StandOutService extends StandOutWindow {
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         180,
-                        2038, // for API 26 or higher
+                        WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                         // FLAG_NOT_FOCUSABLE - this will skip all of keypresses and just deliver the x and y touch coordinates.
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,PixelFormat.TRANSLUCENT);
                 params.gravity = Gravity.BOTTOM | Gravity.LEFT;
@@ -188,9 +188,9 @@ public class StandOutService extends StandOutWindow {
         // The overlay window type is chosen by API level.
         int overlayWindowType;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            overlayWindowType = 2038; // for API 26 or higher
+            overlayWindowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            overlayWindowType = 2002;
+            overlayWindowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         // Create StandOutLayoutParams
